@@ -3,6 +3,7 @@ package com.peltavio.unity.permissions;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -10,6 +11,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
+import com.eltenix.push.PushClient;
+import com.eltenix.push.PushListener;
+import com.eltenix.push.logic.DTDRegistrationIntentService;
 import com.unity3d.player.UnityPlayerActivity;
 
 import info.a;
@@ -39,6 +43,14 @@ public class MainActivity extends UnityPlayerActivity implements ActivityCompat.
 		_savedInstanceState = savedInstanceState;
 		super.onCreate(_savedInstanceState);
 		activity = this;
+
+		// The push token goes to Unity once DTDRegistrationIntentService has got it.
+		PushClient.getInstance(this).setPushListener(new PushListener() {
+			public void onRegisteredForPushNotifications(String token) {
+				UnityInterface.sendUnityMessage(UnityInterface.METHOD_GCM_REGISTRATION_COMPLETE, token);
+			}
+		});
+		startService(new Intent(this, DTDRegistrationIntentService.class));
 
 		// An explanation dialog is shown first. Both OK and cancel go on to request the permission
 		// with request code 1.
