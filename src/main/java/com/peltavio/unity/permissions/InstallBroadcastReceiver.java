@@ -44,7 +44,6 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
      */
     private String ReadFile(Context context, String path){
     	try{
-    		String ret = "";
             FileInputStream inputStream = context.openFileInput(path);
             int nRead; 
             byte[] data = new byte[1024]; 
@@ -55,8 +54,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
             }
             
             inputStream.close();
-            ret = builder.toString();
-            return ret;
+            return builder.toString();
         }
         catch(Exception e){
         	Log.d(getClass().getName(), "installReferrer: " + e.toString());
