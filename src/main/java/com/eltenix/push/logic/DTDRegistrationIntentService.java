@@ -23,7 +23,7 @@ public class DTDRegistrationIntentService extends IntentService {
 
     private static final String TAG = "DTDRegistrationIntentService";
     private void sendRegistrationToListener(final String token) {
-        PushListener listener = PushClient.getInstance(DTDRegistrationIntentService.this).getPushListener();
+        PushListener listener = PushClient.getInstance(this).getPushListener();
         if (listener != null) {
             listener.onRegisteredForPushNotifications(token);
         }
