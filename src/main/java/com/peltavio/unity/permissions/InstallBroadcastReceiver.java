@@ -25,7 +25,7 @@ public class InstallBroadcastReceiver extends BroadcastReceiver {
 	public static final String InstallReferrerKey = "EndDayInstallReferrer";
 	public static final String PREFS_FILE_NAME= "ReferralParamsFile";
 	
-	private String GetBroadReciverData(Context context,String key) {
+	private String GetReceiverMetaData(Context context,String key) {
 		ComponentName cn = new ComponentName(context, InstallBroadcastReceiver.class);
 	     ActivityInfo ai = null;
 		try {
