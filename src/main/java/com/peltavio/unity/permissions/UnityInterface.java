@@ -78,8 +78,8 @@ public class UnityInterface {
         UnityPlayer.UnitySendMessage("AndroidBuddy", method, data);
     }
 
-    public static boolean shouldShowRequestPermissionRationale(Activity activity, String string) {
-        return ActivityCompat.shouldShowRequestPermissionRationale(activity, string);
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
     /**
